@@ -7,7 +7,7 @@ package web.technology.info.newskyvoice.util;
 public class WebApi {
 
 	/** Base URL for web services */
-	public static String BASE_URL_API = "https://backend.example/api/";
+	public static String BASE_URL_API = System.getProperty("newskyvoice.api", "https://backend.example/api/");
 
 	/** API for login */
 	public static String URL_LOGIN = WebApi.BASE_URL_API
