@@ -6,17 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-@RunWith(RobolectricTestRunner.class)
-public class LoginScreenTest {
+public class LoginScreenTest extends WithBackend {
 
     @Test
     public void launcherShowsLoginAndAsksForANumber() throws Exception {
@@ -26,9 +21,10 @@ public class LoginScreenTest {
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
 
         assertNotNull(activity.findViewById(R.id.edt_mobile));
+        int posted = server.count("user_login");
         activity.findViewById(R.id.btn_send_otp).performClick();
 
-        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.tv_popup_msg);
-        assertEquals("Please enter a Mobile Number", message.getText().toString());
+        assertEquals("Please enter a Mobile Number", dialogText());
+        assertEquals(posted, server.count("user_login"));
     }
 }

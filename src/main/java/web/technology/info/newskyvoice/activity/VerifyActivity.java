@@ -3,8 +3,10 @@ package web.technology.info.newskyvoice.activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
@@ -19,10 +21,15 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import web.technology.info.newskyvoice.R;
+import web.technology.info.newskyvoice.smsreciever.SmsListener;
+import web.technology.info.newskyvoice.smsreciever.SmsReceiver;
 import web.technology.info.newskyvoice.util.Response;
 import web.technology.info.newskyvoice.util.SessionManager;
 import web.technology.info.newskyvoice.util.Utility;
@@ -70,6 +77,30 @@ public class VerifyActivity extends AppCompatActivity implements View.OnClickLis
 
         displayFirebaseRegId();
 
+        // Puts the four-digit code of an incoming SMS into the OTP field.
+        SmsReceiver.bindListener(new SmsListener() {
+            @Override
+            public void messageReceived(String messageText) {
+                Matcher matcher = Pattern.compile("\\b\\d{4}\\b").matcher(messageText);
+                if (matcher.find()) {
+                    mobileOtp_et.setText(matcher.group());
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        IntentFilter filter = new IntentFilter("registrationComplete");
+        filter.addAction("pushNotification");
+        LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver, filter);
+    }
+
+    @Override
+    protected void onPause() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
+        super.onPause();
     }
 
     private void displayFirebaseRegId() {
@@ -83,7 +114,7 @@ public class VerifyActivity extends AppCompatActivity implements View.OnClickLis
         SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
         // Unlike displayFirebaseRegId(), this reads the preference freshly at verify time.
         String regIdent = pref.getString("regId", null);
-        // fails when no token has been stored yet
+        // throws until MyFirebaseMessagingService.onNewToken has stored a token
         regIdent.length();
         return regIdent;
     }
