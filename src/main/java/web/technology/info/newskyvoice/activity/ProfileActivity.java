@@ -183,7 +183,7 @@ public class ProfileActivity extends AppCompatActivity {
                         obj.put("mode", "0");
                         obj.put("user_id", sessionManager.getData("id"));
                         obj.put("name", edtName.getEditableText().toString());
-                        obj.put("mobile", sessionManager.getData("mobile"));
+                        obj.put("mobile", sessionManager.getData("KEY_MOBILE_NO"));
                         obj.put("email_id", edtEmail.getEditableText().toString());
                         // datechange is true only after the label was tapped, which also clears
                         // mydate, so mydate then holds either "" or a freshly picked dd-MM-yyyy
