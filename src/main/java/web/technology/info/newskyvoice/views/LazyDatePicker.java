@@ -67,10 +67,7 @@ public class LazyDatePicker extends FrameLayout {
         try {
             textColor = a.getColor(R.styleable.LazyDatePicker_ldp_text_color, DEFAULT_TEXT_COLOR);
             hintColor = a.getColor(R.styleable.LazyDatePicker_ldp_hint_color, DEFAULT_HINT_COLOR);
-            int format = a.getInt(R.styleable.LazyDatePicker_ldp_date_format, 0);
-            if (format >= 0 && format < DateFormat.values().length) {
-                dateFormat = DateFormat.values()[format];
-            }
+            dateFormat = DateFormat.values()[a.getInt(R.styleable.LazyDatePicker_ldp_date_format, 0)];
         } finally {
             a.recycle();
         }
@@ -114,9 +111,6 @@ public class LazyDatePicker extends FrameLayout {
     }
 
     public void setDateFormat(DateFormat dateFormat) {
-        if (dateFormat == null) {
-            return;
-        }
         this.dateFormat = dateFormat;
         applyHints();
         update();
@@ -210,8 +204,6 @@ public class LazyDatePicker extends FrameLayout {
         editReal.setSelection(editReal.getText().length());
         InputMethodManager imm =
                 (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) {
-            imm.showSoftInput(editReal, InputMethodManager.SHOW_IMPLICIT);
-        }
+        imm.showSoftInput(editReal, InputMethodManager.SHOW_IMPLICIT);
     }
 }
