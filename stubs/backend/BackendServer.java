@@ -44,7 +44,6 @@ public class BackendServer {
     private final Map<String, JSONObject> profiles = new HashMap<>();
     private final Map<String, String> userByMobile = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
-    private final Map<String, String> fireBaseIds = new HashMap<>();
     private final Map<String, JSONArray> jobs = new HashMap<>();
     private final Map<String, JSONArray> chats = new HashMap<>();
     private final List<JSONObject> feedback = new ArrayList<>();
@@ -286,7 +285,6 @@ public class BackendServer {
                 throw new Failure(401, "Wrong code", mobileOnly);
             }
             codes.remove(mobile);
-            fireBaseIds.put(userId, body.optString("fire_base_id"));
             return profiles.get(userId);
         }
         if (userId == null) {

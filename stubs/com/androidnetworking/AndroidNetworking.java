@@ -14,7 +14,6 @@ import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -107,12 +106,7 @@ public class AndroidNetworking {
                     throw new ANError("HTTP " + code);
                 }
                 try (InputStream in = connection.getInputStream()) {
-                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[4096];
-                    for (int n; (n = in.read(buffer)) > 0; ) {
-                        bytes.write(buffer, 0, n);
-                    }
-                    return bytes.toString("UTF-8");
+                    return new String(in.readAllBytes(), StandardCharsets.UTF_8);
                 }
             } finally {
                 connection.disconnect();
