@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -30,12 +31,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.stream.Collectors;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import web.technology.info.newskyvoice.activity.AboutUsActivity;
 import web.technology.info.newskyvoice.activity.AddressActivity;
@@ -176,6 +179,29 @@ public class MainScreenTest extends WithBackend {
     }
 
     @Test
+    public void leavingTheChatStopsItsPolling() throws Exception {
+        chatWithCounsellor("9200000010");
+        Set<Thread> before = timerThreads();
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class).setup();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Set<Thread> polling = timerThreads();
+        polling.removeAll(before);
+        assertEquals(2, polling.size());
+
+        chat.pause().stop().destroy();
+        main.pause().stop().destroy();
+        for (Thread timer : polling) {
+            timer.join(2000);
+            assertFalse(timer.isAlive());
+        }
+    }
+
+    private static Set<Thread> timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
+    }
+
+    @Test
     public void feedbackNeedsACommentAndReachesTheServer() throws Exception {
         String userId = signIn("9200000004").getData(SessionManager.KEY_ID);
         FeedbackActivity activity = openFromDrawer(R.id.nav_feedback, FeedbackActivity.class);
@@ -215,6 +241,21 @@ public class MainScreenTest extends WithBackend {
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("com.whatsapp", sent.getPackage());
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains(code));
+    }
+
+    @Test
+    public void inviteOpensWhenTheDefaultSmsAppHasNoLauncher() throws Exception {
+        signIn("9200000011");
+        PackageInfo sms = new PackageInfo();
+        sms.packageName = "com.example.sms";
+        sms.applicationInfo = new ApplicationInfo();
+        sms.applicationInfo.packageName = "com.example.sms";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(sms);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                "sms_default_application", "com.example.sms");
+
+        InviteActivity activity = openFromDrawer(R.id.nav_refer_earn, InviteActivity.class);
+        assertEquals(View.GONE, activity.findViewById(R.id.img_share_via_message).getVisibility());
     }
 
     @Test

@@ -289,4 +289,24 @@ public class OnboardingFormsTest extends WithBackend {
         assertEquals(MainActivity.class.getName(), awaitStarted().getComponent().getClassName());
         assertNotNull(server.jobs(session.getData(SessionManager.KEY_ID)).optJSONObject(0));
     }
+
+    @Test
+    public void theOlderEducationFormSavesTenthAndShowsTheStreamAgainAfterIt() throws Exception {
+        SessionManager session = signIn("9100000009");
+        EducationActivity education = open(EducationActivity.class, "new");
+        pick(education, R.id.edtHighestQuali, "10th");
+        assertEquals(View.GONE, education.findViewById(R.id.edtStream).getVisibility());
+        pick(education, R.id.edtHighestQuali, "12th");
+        assertEquals(View.VISIBLE, education.findViewById(R.id.edtStream).getVisibility());
+        assertEquals(View.VISIBLE, education.findViewById(R.id.edtSpecification).getVisibility());
+
+        pick(education, R.id.edtHighestQuali, "10th");
+        pick(education, R.id.edtIdentityProof, "Aadhaar Card");
+        type(education.getWindow().getDecorView(), R.id.edtIdentityNumber, "123412341234");
+        education.findViewById(R.id.rb_edu_unemploy).performClick();
+        education.findViewById(R.id.cb_edu_gov).performClick();
+        education.findViewById(R.id.btnSave).performClick();
+        assertEquals(MainActivity.class.getName(), awaitStarted().getComponent().getClassName());
+        assertEquals("10th", server.profile(session.getData(SessionManager.KEY_ID)).getString("qualification"));
+    }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -26,6 +28,7 @@ import web.technology.info.newskyvoice.activity.ProfileActivity;
 import web.technology.info.newskyvoice.activity.VerifyActivity;
 import web.technology.info.newskyvoice.notifications.MyFirebaseMessagingService;
 import web.technology.info.newskyvoice.util.SessionManager;
+import web.technology.info.newskyvoice.views.ViewProgressBar;
 
 public class SignInTest extends WithBackend {
 
@@ -77,6 +80,26 @@ public class SignInTest extends WithBackend {
         assertTrue(session.isLoggedIn());
         assertEquals("9000000002", session.getData(SessionManager.KEY_MOBILE_NO));
         assertEquals("token-9000000002", server.lastBody("user_login").getString("fire_base_id"));
+    }
+
+    @Test
+    public void aCodeEnteredBeforeAnyPushTokenStillSignsIn() throws Exception {
+        post("user_login", new JSONObject().put("mode", "0").put("mobile", "9000000007"));
+        VerifyActivity activity = Robolectric.buildActivity(VerifyActivity.class,
+                new Intent().putExtra("mobile", "9000000007")).setup().get();
+        enterCode(activity, server.codeFor("9000000007"));
+        assertEquals(ProfileActivity.class.getName(), awaitStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void eachLoaderDismissesItsOwnDialog() {
+        LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+        ViewProgressBar first = ViewProgressBar.getInstance(activity);
+        first.show();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        ViewProgressBar.getInstance(activity);
+        first.dismiss();
+        assertFalse(shown.isShowing());
     }
 
     @Test

@@ -140,8 +140,8 @@ public class AddressActivity extends AppCompatActivity {
                         try {
                             JSONObject message = response.getJSONObject("info");
                             // The result is discarded; this only makes the response fail with a
-                            // JSONException when "data" or "mobile" is absent, skipping the
-                            // success path.
+                            // JSONException when "data" or "mobile" is absent, which is reported as
+                            // an error.
                             response.getJSONObject("data").getString("mobile");
                             int status_code = message.getInt("status");
                             if (status_code == 200) {
@@ -157,14 +157,14 @@ public class AddressActivity extends AppCompatActivity {
                                 Utility.toastView(ctx.getString(R.string.something), ctx);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Utility.toastView(ctx.getString(R.string.something), ctx);
                         }
                     }
 
                     @Override
                     public void onError(ANError anError) {
-                        // Hides the loader without any message, so a network failure leaves the
-                        // form as it was.
                         Utility.hideLoader();
+                        Utility.toastView(ctx.getString(R.string.something), ctx);
                     }
                 });
     }

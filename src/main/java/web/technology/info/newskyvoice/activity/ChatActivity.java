@@ -42,6 +42,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     EditText msg_et;
     String msg = "";
     SessionManager sessionManager;
+    Timer chatLoader;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,15 +68,20 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void refreshChat() {
-        // The timer is never cancelled here and runs on its own thread, so polling continues after
-        // the activity is gone.
-        Timer chatLoader = new Timer();
+        // The timer runs on its own thread until onDestroy cancels it.
+        chatLoader = new Timer();
         chatLoader.schedule(new TimerTask() {
             @Override
             public void run() {
                 refreshData();
             }
         }, 0, 10000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        chatLoader.cancel();
+        super.onDestroy();
     }
 
     @Override
@@ -156,7 +162,8 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
                     @Override
                     public void onError(ANError anError) {
-
+                        if (type.equals("0"))
+                            Utility.toastView(ctx.getString(R.string.something), ctx);
                     }
                 });
     }

@@ -236,7 +236,7 @@ public class EducationActivity extends AppCompatActivity {
                             JSONObject info = response.getJSONObject("info");
                             JSONObject data = response.getJSONObject("data");
                             // Read before the status check. A response without data.mobile lands
-                            // in the catch, and the success path is never reached.
+                            // in the catch, which reports it as an error.
                             String mobile = data.getString("mobile");
 
                             if (info.getInt("status") == 200) {
@@ -270,13 +270,14 @@ public class EducationActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Utility.toastView(ctx.getString(R.string.something), ctx);
                         }
                     }
 
                     @Override
                     public void onError(ANError anError) {
-                        // A network failure only hides the loader; nothing is shown to the user.
                         Utility.hideLoader();
+                        Utility.toastView(ctx.getString(R.string.something), ctx);
                     }
                 });
     }
@@ -308,13 +309,16 @@ public class EducationActivity extends AppCompatActivity {
                     // The picked qualification decides how the stream field behaves. For 10th and
                     // Diploma it becomes free text with no picker; for the others a tap opens the
                     // matching stream list. Switching from a list-backed choice back to free text
-                    // restores touch focus only; focusable is not reset here.
+                    // restores touch focus only; focusable is not reset here. Only 10th hides the
+                    // stream and specification.
+                    edtStream.setVisibility(View.VISIBLE);
+                    edtSpeci.setVisibility(View.VISIBLE);
                     switch (strings[i]) {
                         case "10th":
                             edtSpeci.setText("");
                             edtStream.setText("");
-                            // For 10th, stream and specification are hidden, yet isValid() still
-                            // requires a non-empty stream, so the form cannot pass in this state.
+                            // For 10th, stream and specification are hidden, and isValid() then
+                            // asks for no stream.
                             edtStream.setVisibility(View.GONE);
                             edtSpeci.setVisibility(View.GONE);
                             edtStream.setFocusableInTouchMode(true);
@@ -444,7 +448,7 @@ public class EducationActivity extends AppCompatActivity {
         if (TextUtils.isEmpty(edtHighestQuali.getEditableText().toString())) {
             Utility.showDialog("Please select in education qualification!", false, false, ctx);
             return false;
-        } else if (TextUtils.isEmpty(edtStream.getEditableText().toString())) {
+        } else if (edtStream.getVisibility() == View.VISIBLE && TextUtils.isEmpty(edtStream.getEditableText().toString())) {
             Utility.showDialog("Please select/write in subject stream!", false, false, ctx);
             return false;
         } else if (rgCurrentStatus.getCheckedRadioButtonId() == -1) {

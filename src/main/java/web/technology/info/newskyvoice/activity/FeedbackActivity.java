@@ -106,9 +106,9 @@ public class FeedbackActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(ANError anError) {
-                        // Network errors only dismiss the loader, leaving the entered text in
-                        // place.
+                        // The entered text stays in place, so the user can resend.
                         Utility.hideLoader();
+                        Utility.toastView(ctx.getString(R.string.something), ctx);
                     }
                 });
     }

@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -117,7 +118,10 @@ public class InviteActivity extends AppCompatActivity {
             return "";
         }
         PackageManager manager = getApplicationContext().getPackageManager();
-        return manager.resolveActivity(manager.getLaunchIntentForPackage(packageName), 0).activityInfo.packageName;
+        // An SMS app without a launcher activity, or one that doesn't resolve, is not offered
+        Intent launch = manager.getLaunchIntentForPackage(packageName);
+        ResolveInfo resolved = launch == null ? null : manager.resolveActivity(launch, 0);
+        return resolved == null ? "" : resolved.activityInfo.packageName;
     }
 
 

@@ -93,7 +93,7 @@ public class LoginActivity extends AppCompatActivity {
                 if (isValid()) {
                     try {
                         jsonObject.put("mode", "0");
-                        jsonObject.put("mobile", mobile_et.getEditableText().toString());
+                        jsonObject.put("mobile", mobile_et.getEditableText().toString().trim());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -144,12 +144,14 @@ public class LoginActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Utility.toastView(ctx.getString(R.string.something), ctx);
                         }
                     }
 
                     @Override
                     public void onError(ANError anError) {
                         Utility.hideLoader();
+                        Utility.toastView(ctx.getString(R.string.something), ctx);
                     }
                 });
     }

@@ -152,6 +152,13 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            callClickToCall();
+    }
+
     public void doLogout() {
         AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
         builder1.setMessage("Are you sure you want to logout?");
@@ -234,6 +241,7 @@ public class MainActivity extends AppCompatActivity
                     @Override
                     public void onError(ANError anError) {
                         Utility.hideLoader();
+                        Utility.toastView(ctx.getString(R.string.something), ctx);
                     }
                 });
     }

@@ -289,6 +289,8 @@ public class MyEducationActivity extends AppCompatActivity implements View.OnCli
     private void setText() {
         speci_et.setText("");
         stream_et.setText("");
+        quali_list = null;
+        subject_list = null;
     }
 
     /**
@@ -429,7 +431,8 @@ public class MyEducationActivity extends AppCompatActivity implements View.OnCli
                         try {
                             JSONObject info = response.getJSONObject("info");
                             // "data" is read before the status check, so a response without a data
-                            // array lands in the catch even when the status is not 200.
+                            // array lands in the catch even when the status is not 200; the catch
+                            // reports it too.
                             JSONArray data = response.getJSONArray("data");
                             if (info.getInt("status") == 200) {
                                 if (mode.equals("0")) {
@@ -450,6 +453,7 @@ public class MyEducationActivity extends AppCompatActivity implements View.OnCli
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Utility.toastView(ctx.getString(R.string.something), ctx);
                             speci_et.setFocusable(true);
                             speci_et.setFocusableInTouchMode(true);/// user touches widget on phone with touch screen
                             speci_et.setClickable(true);
@@ -459,6 +463,7 @@ public class MyEducationActivity extends AppCompatActivity implements View.OnCli
                     @Override
                     public void onError(ANError error) {
                         Utility.hideLoader();
+                        Utility.toastView(ctx.getString(R.string.something), ctx);
                     }
                 });
     }
@@ -476,7 +481,7 @@ public class MyEducationActivity extends AppCompatActivity implements View.OnCli
                         try {
                             JSONObject info = response.getJSONObject("info");
                             // "data.mobile" is required just to get past the parse. If it is
-                            // missing, the save is silently ignored.
+                            // missing, the catch reports an error.
                             JSONObject data =response.getJSONObject("data");
                             String mobile =data.getString("mobile");
                             if (info.getInt("status") == 200) {
@@ -503,11 +508,12 @@ public class MyEducationActivity extends AppCompatActivity implements View.OnCli
                                     finish();
                                 }
                             } else { Utility.toastView(ctx.getString(R.string.something), ctx); }
-                        } catch (JSONException e) { e.printStackTrace(); }
+                        } catch (JSONException e) { e.printStackTrace(); Utility.toastView(ctx.getString(R.string.something), ctx); }
                     }
                     @Override
                     public void onError(ANError error) {
                         Utility.hideLoader();
+                        Utility.toastView(ctx.getString(R.string.something), ctx);
                     }
                 });
     }

@@ -127,6 +127,7 @@ public class MyWorkExperienceActivity extends AppCompatActivity {
                     @Override
                     public void onError(ANError error) {
                         Utility.hideLoader();
+                        Utility.toastView(ctx.getString(R.string.something), ctx);
                     }
                 });
     }

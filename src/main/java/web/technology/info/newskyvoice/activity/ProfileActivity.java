@@ -129,7 +129,7 @@ public class ProfileActivity extends AppCompatActivity {
 
         // Both bounds are parsed with the same day-month-year pattern the picker uses.
         Date minDate = LazyDatePicker.stringToDate("01-01-1970", "dd-MM-yyyy");
-        Date maxDate = LazyDatePicker.stringToDate("12-31-2010", "dd-MM-yyyy");
+        Date maxDate = LazyDatePicker.stringToDate("31-12-2010", "dd-MM-yyyy");
 
         lazyDatePicker = (LazyDatePicker) findViewById(R.id.lazyDatePicker);
         lazyDatePicker.setDateFormat(LazyDatePicker.DateFormat.DD_MM_YYYY);
@@ -280,8 +280,7 @@ public class ProfileActivity extends AppCompatActivity {
                         Utility.hideLoader();
                         try {
                             // All three lookups run before the status check, so a reply missing
-                            // "info", "data" or "data.mobile" throws and leaves the screen as it
-                            // is.
+                            // "info", "data" or "data.mobile" throws and is reported as an error.
                             JSONObject info = response.getJSONObject("info");
                             JSONObject data = response.getJSONObject("data");
                             String mobileNo = data.getString("mobile");
@@ -304,6 +303,7 @@ public class ProfileActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Utility.toastView(ctx.getString(R.string.something), ctx);
                         }
                     }
 
@@ -311,6 +311,7 @@ public class ProfileActivity extends AppCompatActivity {
                     public void onError(ANError anError) {
 
                         Utility.hideLoader();
+                        Utility.toastView(ctx.getString(R.string.something), ctx);
                     }
                 });
     }

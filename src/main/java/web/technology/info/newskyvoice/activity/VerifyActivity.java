@@ -113,8 +113,8 @@ public class VerifyActivity extends AppCompatActivity implements View.OnClickLis
     private String getFirebaseId() {
         SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
         // Unlike displayFirebaseRegId(), this reads the preference freshly at verify time.
-        String regIdent = pref.getString("regId", null);
-        // throws until MyFirebaseMessagingService.onNewToken has stored a token
+        // empty until MyFirebaseMessagingService.onNewToken has stored a token
+        String regIdent = pref.getString("regId", "");
         regIdent.length();
         return regIdent;
     }
@@ -214,6 +214,7 @@ public class VerifyActivity extends AppCompatActivity implements View.OnClickLis
                     @Override
                     public void onError(ANError anError) {
                         Utility.hideLoader();
+                        Utility.toastView(ctx.getString(R.string.something), ctx);
                     }
                 });
     }

@@ -157,6 +157,7 @@ public class WorkExperienceActivity extends AppCompatActivity {
                     @Override
                     public void onError(ANError anError) {
                         Utility.hideLoader();
+                        Utility.toastView(ctx.getString(R.string.something), ctx);
                     }
                 });
 

@@ -47,6 +47,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
     SessionManager sessionManager;
     EditText msg_et;
     String msg = "";
+    Timer timer;
 
     @SuppressLint("ValidFragment")
     public ChatFragment(Context ctx) {
@@ -83,15 +84,21 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 
     }
 
-    // polls the server for new messages every 10 seconds
+    // polls the server for new messages every 10 seconds, until the view is destroyed
     private void refreshChat() {
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 refreshData();
             }
         }, 0, 10000);
+    }
+
+    @Override
+    public void onDestroyView() {
+        timer.cancel();
+        super.onDestroyView();
     }
 
     @Override
@@ -159,7 +166,8 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void onError(ANError anError) {
-
+                        if (type.equals("0"))
+                            Utility.toastView(ctx.getString(R.string.something), ctx);
                     }
                 });
     }

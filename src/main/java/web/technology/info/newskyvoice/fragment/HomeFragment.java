@@ -154,6 +154,7 @@ public class HomeFragment extends Fragment implements PaymentResultListener {
                     @Override
                     public void onError(ANError anError) {
                         Utility.hideLoader();
+                        Utility.toastView(ctx.getString(R.string.something), ctx);
                     }
                 });
 

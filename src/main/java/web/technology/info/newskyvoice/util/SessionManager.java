@@ -96,9 +96,7 @@ public class SessionManager {
         if (!this.isLoggedIn()) {
             Intent i = new Intent(ctx, MainActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            // setFlags replaces the flags set on the line above, so CLEAR_TOP does not reach the
-            // intent.
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ctx.startActivity(i);
         }
     }

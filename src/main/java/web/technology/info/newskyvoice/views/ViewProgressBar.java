@@ -17,8 +17,7 @@ import java.util.TimerTask;
 import web.technology.info.newskyvoice.R;
 
 /**
- * A new dialog is built on every getInstance call, but the dialog and context are static, so the
- * latest instance replaces the one used by earlier instances.
+ * A new dialog is built on every getInstance call; each instance shows and dismisses its own.
  */
 public class ViewProgressBar {
 
@@ -30,8 +29,8 @@ public class ViewProgressBar {
      */
     private static final int arrDrawables[] = {R.drawable.ic_launcher, R.drawable.ic_launcher, R.drawable.ic_launcher, R.drawable.ic_launcher};
     private static final int maxNumberOfSlides = arrDrawables.length;
-    private static Context mContext;
-    private static Dialog dialog;
+    private Context mContext;
+    private Dialog dialog;
     private ImageView ivProjection;
     private Animation animFadeIn;
     private Animation animFadeOut;
@@ -41,7 +40,7 @@ public class ViewProgressBar {
     private ImageUpdateHandler imageUpdateHandler = null;
 
     private ViewProgressBar(Context context) {
-        ViewProgressBar.mContext = context;
+        this.mContext = context;
         setUpCustomProgressBar();
     }
 
@@ -84,6 +83,7 @@ public class ViewProgressBar {
     }
 
     private void startToggling() {
+        stopToggling();
         imageUpdateHandler = new ImageUpdateHandler();
         timerToggler = new Timer();
         this.currentSlidePos = 0;
