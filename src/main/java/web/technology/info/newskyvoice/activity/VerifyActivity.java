@@ -115,7 +115,6 @@ public class VerifyActivity extends AppCompatActivity implements View.OnClickLis
         // Unlike displayFirebaseRegId(), this reads the preference freshly at verify time.
         // empty until MyFirebaseMessagingService.onNewToken has stored a token
         String regIdent = pref.getString("regId", "");
-        regIdent.length();
         return regIdent;
     }
 
