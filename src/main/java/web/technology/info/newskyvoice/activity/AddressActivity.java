@@ -79,7 +79,7 @@ public class AddressActivity extends AppCompatActivity {
     private void init() {
 
         type = getIntent().getStringExtra("type");
-        edtState = (EditText) findViewById(R.id.edtState);
+        edtState = findViewById(R.id.edtState);
         // Not focusable, so the keyboard never opens; the state can only be set through the picker
         // dialog.
         edtState.setFocusable(false);
@@ -90,10 +90,10 @@ public class AddressActivity extends AppCompatActivity {
                 myDialog(edtState, arrState);
             }
         });
-        edtCity = (EditText) findViewById(R.id.edtCity);
-        edtAddress = (EditText) findViewById(R.id.edtAddress);
-        edtPincode = (EditText) findViewById(R.id.edtPincode);
-        btnSaveLocation = (Button) findViewById(R.id.btnSaveLocation);
+        edtCity = findViewById(R.id.edtCity);
+        edtAddress = findViewById(R.id.edtAddress);
+        edtPincode = findViewById(R.id.edtPincode);
+        btnSaveLocation = findViewById(R.id.btnSaveLocation);
         btnSaveLocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -117,7 +117,7 @@ public class AddressActivity extends AppCompatActivity {
             }
         });
 
-        TextView skip = (TextView) findViewById(R.id.skip);
+        TextView skip = findViewById(R.id.skip);
         skip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -59,9 +59,9 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
     private void initXml() {
         ctx = this;
-        send_iv = (ImageView) findViewById(R.id.iv_chat_send);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_chat_recyclerview);
-        msg_et = (EditText) findViewById(R.id.et_chat_msg);
+        send_iv = findViewById(R.id.iv_chat_send);
+        recyclerView = findViewById(R.id.rv_chat_recyclerview);
+        msg_et = findViewById(R.id.et_chat_msg);
         sessionManager = new SessionManager(ctx);
 
         send_iv.setOnClickListener(this);

@@ -193,7 +193,7 @@ public class EducationActivity extends AppCompatActivity {
                         int selectedId = rgCurrentStatus.getCheckedRadioButtonId();
                         // isValid() has already rejected an unchecked group (id -1), so this
                         // lookup finds one of the three status buttons.
-                        RadioButton currentStatus = (RadioButton) findViewById(selectedId);
+                        RadioButton currentStatus = findViewById(selectedId);
                         postData.put("current_status", currentStatus.getText());
                         // job_type was filled as a side effect of isValid(), so it must run before
                         // this line. The value keeps its trailing comma.

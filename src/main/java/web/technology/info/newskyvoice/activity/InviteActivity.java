@@ -42,14 +42,14 @@ public class InviteActivity extends AppCompatActivity {
     private void initialization() {
         ctx = this;
         sessionManager = new SessionManager(ctx);
-        tvReferCode = (TextView) findViewById(R.id.tvReferCode);
-        back_iv = (ImageView) findViewById(R.id.iv_refer_back);
+        tvReferCode = findViewById(R.id.tvReferCode);
+        back_iv = findViewById(R.id.iv_refer_back);
 
         tvReferCode.setText("Your Vendor Code: " + sessionManager.getData("KEY_REF_CODE"));
 
         shareText = "Your friend is invite you to connect with SkyVoice (An Employment Solutions). Your refer code is: " + sessionManager.getData("KEY_REF_CODE") + "\n" + app_link;
 
-        imgWhatsapp = (ImageView) findViewById(R.id.img_share_via_whatsapp);
+        imgWhatsapp = findViewById(R.id.img_share_via_whatsapp);
         if (checkForApp("com.whatsapp")) {
             setImage("com.whatsapp", imgWhatsapp);
         } else {
@@ -70,7 +70,7 @@ public class InviteActivity extends AppCompatActivity {
         });
 
         final String smsPackage = getDefaultSMSPkgName();
-        imgSMS = (ImageView) findViewById(R.id.img_share_via_message);
+        imgSMS = findViewById(R.id.img_share_via_message);
         if (!TextUtils.isEmpty(smsPackage) && checkForApp(smsPackage)) {
             setImage(smsPackage, imgSMS);
         } else {
@@ -82,7 +82,7 @@ public class InviteActivity extends AppCompatActivity {
             }
         });
 
-        imgMail = (ImageView) findViewById(R.id.img_share_via_mail);
+        imgMail = findViewById(R.id.img_share_via_mail);
         if (checkForApp("com.google.android.gm")) {
             setImage("com.google.android.gm", imgMail);
         } else {

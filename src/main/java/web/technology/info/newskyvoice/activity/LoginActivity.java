@@ -82,8 +82,8 @@ public class LoginActivity extends AppCompatActivity {
 
     private void init() {
         this.ctx = this;
-        mobile_et = (EditText) findViewById(R.id.edt_mobile);
-        sendOtp_bt = (Button) findViewById(R.id.btn_send_otp);
+        mobile_et = findViewById(R.id.edt_mobile);
+        sendOtp_bt = findViewById(R.id.btn_send_otp);
 
         sendOtp_bt.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -66,22 +66,22 @@ public class MainActivity extends AppCompatActivity
         this.ctx = this;
         sessionManager = new SessionManager(ctx);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle("Payment");
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         View hView = navigationView.getHeaderView(0);
-        TextView tvName = (TextView) hView.findViewById(R.id.tvName);
-        TextView tvEmailId = (TextView) hView.findViewById(R.id.tvEmailId);
+        TextView tvName = hView.findViewById(R.id.tvName);
+        TextView tvEmailId = hView.findViewById(R.id.tvEmailId);
         tvName.setText(sessionManager.getData("KEY_DISPLAY_NAME"));
         tvEmailId.setText(sessionManager.getData("KEY_EMAIL_ID"));
 
@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity
             doLogout();
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
 
         return true;

@@ -126,19 +126,19 @@ public class MyEducationActivity extends AppCompatActivity implements View.OnCli
         ctx =this;
         // This must run before setData, which reads "type" and the session manager assigned here.
         type = getIntent().getStringExtra("type");
-        higher_et = (EditText)findViewById(R.id.et_edu_higher);
-        stream_et = (EditText)findViewById(R.id.et_edu_stream);
-        speci_et = (EditText)findViewById(R.id.et_edu_speci);
-        identitytype_et = (EditText)findViewById(R.id.et_edu_identitytype);
-        identityno_et = (EditText)findViewById(R.id.et_edu_identityno);
-        employ_rb = (RadioButton) findViewById(R.id.rb_edu_employ);
-        unemploy_rb = (RadioButton) findViewById(R.id.rb_edu_unemploy);
-        current_status_rb =(RadioGroup)findViewById(R.id.rg_radiogroup);
-        student_rb = (RadioButton) findViewById(R.id.rb_edu_student);
-        save_bt = (Button) findViewById(R.id.bt_edu_save);
-        gov_cb = (CheckBox) findViewById(R.id.cb_edu_gov);
-        private_cb = (CheckBox) findViewById(R.id.cb_edu_private);
-        other_cb = (CheckBox) findViewById(R.id.cb_edu_entrance);
+        higher_et = findViewById(R.id.et_edu_higher);
+        stream_et = findViewById(R.id.et_edu_stream);
+        speci_et = findViewById(R.id.et_edu_speci);
+        identitytype_et = findViewById(R.id.et_edu_identitytype);
+        identityno_et = findViewById(R.id.et_edu_identityno);
+        employ_rb = findViewById(R.id.rb_edu_employ);
+        unemploy_rb = findViewById(R.id.rb_edu_unemploy);
+        current_status_rb =findViewById(R.id.rg_radiogroup);
+        student_rb = findViewById(R.id.rb_edu_student);
+        save_bt = findViewById(R.id.bt_edu_save);
+        gov_cb = findViewById(R.id.cb_edu_gov);
+        private_cb = findViewById(R.id.cb_edu_private);
+        other_cb = findViewById(R.id.cb_edu_entrance);
         sessionManager = new SessionManager(ctx);
         // These fields are made non-focusable so a tap raises a picker instead of the keyboard.
         // The identity number stays typable, and its limits are set once an identity type is

@@ -61,13 +61,13 @@ public class MyWorkExperienceActivity extends AppCompatActivity {
     }
 
     private void initialisation() {
-        llContainer =(LinearLayout)findViewById(R.id.llContainer);
+        llContainer =findViewById(R.id.llContainer);
         // At least one entry always exists, so the "job" array is never empty.
         WorkItemView workItemView =new WorkItemView(ctx,"Work Experience 1");
         llContainer.addView(workItemView);
         workArr.add(workItemView);
         count++;
-        tvAddMoreWork =(TextView)findViewById(R.id.tvAddMoreWork);
+        tvAddMoreWork =findViewById(R.id.tvAddMoreWork);
         tvAddMoreWork.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -77,7 +77,7 @@ public class MyWorkExperienceActivity extends AppCompatActivity {
                 count++;
             }
         });
-        btnSubmit =(Button)findViewById(R.id.btn_submit);
+        btnSubmit =findViewById(R.id.btn_submit);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

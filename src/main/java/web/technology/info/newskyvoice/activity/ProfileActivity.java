@@ -118,8 +118,8 @@ public class ProfileActivity extends AppCompatActivity {
 
         //Views
 
-        edtName = (EditText) findViewById(R.id.edt_name);
-        dob_tv = (TextView) findViewById(R.id.tv_profile_dob);
+        edtName = findViewById(R.id.edt_name);
+        dob_tv = findViewById(R.id.tv_profile_dob);
         dob_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -131,7 +131,7 @@ public class ProfileActivity extends AppCompatActivity {
         Date minDate = LazyDatePicker.stringToDate("01-01-1970", "dd-MM-yyyy");
         Date maxDate = LazyDatePicker.stringToDate("31-12-2010", "dd-MM-yyyy");
 
-        lazyDatePicker = (LazyDatePicker) findViewById(R.id.lazyDatePicker);
+        lazyDatePicker = findViewById(R.id.lazyDatePicker);
         lazyDatePicker.setDateFormat(LazyDatePicker.DateFormat.DD_MM_YYYY);
         lazyDatePicker.setMinDate(minDate);
         lazyDatePicker.setMaxDate(maxDate);
@@ -149,9 +149,9 @@ public class ProfileActivity extends AppCompatActivity {
         });
 
 
-        edtEmail = (EditText) findViewById(R.id.edt_email);
+        edtEmail = findViewById(R.id.edt_email);
         edtEmail.setText(sessionManager.getData("KEY_EMAIL_ID"));
-        edtMarital = (EditText) findViewById(R.id.edtMarital);
+        edtMarital = findViewById(R.id.edtMarital);
         edtMarital.setText(sessionManager.getData("KEY_MARITAL"));
         // Not focusable, so the keyboard never opens; the value comes only from the list dialog.
         edtMarital.setFocusable(false);
@@ -163,14 +163,14 @@ public class ProfileActivity extends AppCompatActivity {
             }
         });
 
-        edtFatherName = (EditText) findViewById(R.id.edtFatherName);
-        edtReferCode = (EditText) findViewById(R.id.edtReferCode);
+        edtFatherName = findViewById(R.id.edtFatherName);
+        edtReferCode = findViewById(R.id.edtReferCode);
 
-        radioGroup = (RadioGroup) findViewById(R.id.rg_gender);
-        male_rb = (RadioButton) findViewById(R.id.rb_profile_male);
-        female_rb = (RadioButton) findViewById(R.id.rb_profile_female);
+        radioGroup = findViewById(R.id.rg_gender);
+        male_rb = findViewById(R.id.rb_profile_male);
+        female_rb = findViewById(R.id.rb_profile_female);
 
-        btnSubmit = (Button) findViewById(R.id.btn_submit);
+        btnSubmit = findViewById(R.id.btn_submit);
 
 
         btnSubmit.setOnClickListener(new View.OnClickListener() {
@@ -200,7 +200,7 @@ public class ProfileActivity extends AppCompatActivity {
 
                         // isValid() has already rejected -1, so a checked button id exists here.
                         int radioID = radioGroup.getCheckedRadioButtonId();
-                        RadioButton radioButton = (RadioButton) findViewById(radioID);
+                        RadioButton radioButton = findViewById(radioID);
 
 
                         // The label text of the checked button is sent, so the server receives

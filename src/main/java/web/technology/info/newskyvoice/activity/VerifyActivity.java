@@ -121,9 +121,9 @@ public class VerifyActivity extends AppCompatActivity implements View.OnClickLis
 
     private void initXml() {
         ctx = this;
-        resentOtp_tv = (TextView) findViewById(R.id.tvResentOtp);
-        verifyOtp_bt = (Button) findViewById(R.id.btnVerifyOtp);
-        mobileOtp_et = (EditText) findViewById(R.id.edtMobileOtp);
+        resentOtp_tv = findViewById(R.id.tvResentOtp);
+        verifyOtp_bt = findViewById(R.id.btnVerifyOtp);
+        mobileOtp_et = findViewById(R.id.edtMobileOtp);
 
         sessionManager = new SessionManager(ctx);
 

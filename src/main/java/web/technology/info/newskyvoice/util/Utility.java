@@ -32,8 +32,8 @@ public class Utility {
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.popup_view);
 
-        TextView tv_msg =(TextView) dialog.findViewById(R.id.tv_popup_msg);
-        TextView tv_ok =(TextView) dialog.findViewById(R.id.tv_popup_ok);
+        TextView tv_msg =dialog.findViewById(R.id.tv_popup_msg);
+        TextView tv_ok =dialog.findViewById(R.id.tv_popup_ok);
 
 
         tv_msg.setText(msg);

@@ -76,13 +76,13 @@ public class LazyDatePicker extends FrameLayout {
                 R.id.text_lazy_date_4, R.id.text_lazy_date_5, R.id.text_lazy_date_6,
                 R.id.text_lazy_date_7, R.id.text_lazy_date_8};
         for (int i = 0; i < LENGTH; i++) {
-            digits[i] = (TextView) findViewById(ids[i]);
+            digits[i] = findViewById(ids[i]);
             digits[i].setTextColor(textColor);
             digits[i].setHintTextColor(hintColor);
         }
-        textDate = (TextView) findViewById(R.id.text_lazy_date_picker_date);
+        textDate = findViewById(R.id.text_lazy_date_picker_date);
         textDate.setTextColor(textColor);
-        editReal = (EditText) findViewById(R.id.edit_lazy_date_picker_real);
+        editReal = findViewById(R.id.edit_lazy_date_picker_real);
 
         editReal.addTextChangedListener(new TextWatcher() {
             @Override

@@ -53,7 +53,7 @@ public class ViewProgressBar {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_progress_bar);
         dialog.setCancelable(false);
-        ivProjection = (ImageView) dialog.findViewById(R.id.iv_projection);
+        ivProjection = dialog.findViewById(R.id.iv_projection);
 
         animFadeIn = AnimationUtils.loadAnimation(mContext, R.anim.fade_in);
         animFadeOut = AnimationUtils.loadAnimation(mContext, R.anim.fade_out);

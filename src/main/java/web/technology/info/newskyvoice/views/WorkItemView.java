@@ -37,11 +37,11 @@ public class WorkItemView extends FrameLayout {
 
   private void initView(String tagID) {
 		View view = inflate(getContext(), R.layout.item_work_experience, null);
-		tvWorkId = (TextView) view.findViewById(R.id.tvWorkId);
+		tvWorkId = view.findViewById(R.id.tvWorkId);
 		tvWorkId.setText(tagID);
-		edtCompanyName = (EditText) view.findViewById(R.id.edtCompanyName);
-		edtDesignation = (EditText) view.findViewById(R.id.edtDesignation);
-	  edtCTC = (EditText) view.findViewById(R.id.edtCTC);
+		edtCompanyName = view.findViewById(R.id.edtCompanyName);
+		edtDesignation = view.findViewById(R.id.edtDesignation);
+	  edtCTC = view.findViewById(R.id.edtCTC);
 
 	  edtCompanyName.setTextColor(getResources().getColor(R.color.md_grey_900));
 	  edtCompanyName.setHintTextColor(getResources().getColor(R.color.md_grey_400));
@@ -55,7 +55,7 @@ public class WorkItemView extends FrameLayout {
 	  // stringToDate treats month 31.
 	  Date toDate = LazyDatePicker.stringToDate("12-31-2020",  DATE_FORMAT); // Final date
 
-	  startDate = (LazyDatePicker) view.findViewById(R.id.ldpStartDate);
+	  startDate = view.findViewById(R.id.ldpStartDate);
 	  startDate.setDateFormat(LazyDatePicker.DateFormat.DD_MM_YYYY);
 	  startDate.setMinDate(fromDate);
 	  startDate.setMaxDate(toDate);
@@ -69,7 +69,7 @@ public class WorkItemView extends FrameLayout {
 		}
 	  });
 
-	  endDate = (LazyDatePicker) view.findViewById(R.id.ldpEndDate);
+	  endDate = view.findViewById(R.id.ldpEndDate);
 	  endDate.setDateFormat(LazyDatePicker.DateFormat.DD_MM_YYYY);
 	  endDate.setMinDate(fromDate);
 	  endDate.setMaxDate(toDate);
