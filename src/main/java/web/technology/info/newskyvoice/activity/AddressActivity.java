@@ -138,12 +138,12 @@ public class AddressActivity extends AppCompatActivity {
                     public void onResponse(JSONObject response) {
                         Utility.hideLoader();
                         try {
-                            JSONObject message = response.getJSONObject("info");
+                            JSONObject info = response.getJSONObject("info");
                             // The result is discarded; this only makes the response fail with a
                             // JSONException when "data" or "mobile" is absent, which is reported as
                             // an error.
                             response.getJSONObject("data").getString("mobile");
-                            int status_code = message.getInt("status");
+                            int status_code = info.getInt("status");
                             if (status_code == 200) {
                                 // Saves the returned profile into the session before leaving this
                                 // screen.

@@ -142,8 +142,8 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            JSONObject message = response.getJSONObject("info");
-                            int status_code = message.getInt("status");
+                            JSONObject info = response.getJSONObject("info");
+                            int status_code = info.getInt("status");
                             if (status_code == 200) {
                                 // Both branches rebuild the list; sending also clears the input
                                 // afterwards.

@@ -42,7 +42,7 @@ public class EducationActivity extends AppCompatActivity {
 
     private Button btnSave;
     RadioButton employ_rb, unemploy_rb, student_rb;
-    CheckBox gov_rb, private_rb, entrance_rb;
+    CheckBox gov_cb, private_cb, entrance_cb;
 
     private String[] highestQuali = new String[]{"10th", "12th", "Diploma", "Graduate", "Post Graduate", "Others"};
     private String[] XIIStream = new String[]{"Maths", "Biology", "Commerce", "Arts", "Others"};
@@ -90,14 +90,14 @@ public class EducationActivity extends AppCompatActivity {
                 // is compared exactly, case-sensitively, with a checkbox label.
                 String arrJobType[]=jobType.split(",");
                 for (String s: arrJobType) {
-                    if (s.equals(private_rb.getText().toString())){
-                        private_rb.setChecked(true);
+                    if (s.equals(private_cb.getText().toString())){
+                        private_cb.setChecked(true);
                     }
-                    if (s.equals(gov_rb.getText().toString())){
-                        gov_rb.setChecked(true);
+                    if (s.equals(gov_cb.getText().toString())){
+                        gov_cb.setChecked(true);
                     }
-                    if (s.equals(entrance_rb.getText().toString())){
-                        entrance_rb.setChecked(true);
+                    if (s.equals(entrance_cb.getText().toString())){
+                        entrance_cb.setChecked(true);
                     }
                 }
 
@@ -105,12 +105,12 @@ public class EducationActivity extends AppCompatActivity {
                 // when exactly one value was stored with no trailing comma, which the comma loop
                 // above compares case-sensitively.
                 if (!jobType.equalsIgnoreCase("")) {
-                    if (jobType.equalsIgnoreCase(gov_rb.getText().toString()))
-                        gov_rb.setChecked(true);
-                    if (jobType.equalsIgnoreCase(private_rb.getText().toString()))
-                        private_rb.setChecked(true);
-                    if (jobType.equalsIgnoreCase(entrance_rb.getText().toString()))
-                        entrance_rb.setChecked(true);
+                    if (jobType.equalsIgnoreCase(gov_cb.getText().toString()))
+                        gov_cb.setChecked(true);
+                    if (jobType.equalsIgnoreCase(private_cb.getText().toString()))
+                        private_cb.setChecked(true);
+                    if (jobType.equalsIgnoreCase(entrance_cb.getText().toString()))
+                        entrance_cb.setChecked(true);
                 }
             }
 
@@ -130,9 +130,9 @@ public class EducationActivity extends AppCompatActivity {
         employ_rb = findViewById(R.id.rb_edu_employ);
         unemploy_rb = findViewById(R.id.rb_edu_unemploy);
         student_rb = findViewById(R.id.rb_edu_student);
-        gov_rb = findViewById(R.id.cb_edu_gov);
-        private_rb = findViewById(R.id.cb_edu_private);
-        entrance_rb = findViewById(R.id.cb_edu_entrance);
+        gov_cb = findViewById(R.id.cb_edu_gov);
+        private_cb = findViewById(R.id.cb_edu_private);
+        entrance_cb = findViewById(R.id.cb_edu_entrance);
         otherHighQualiWrapper = findViewById(R.id.otherHighQualiWrapper);
         otherStreamWrapper = findViewById(R.id.otherStreamWrapper);
         til_specification = findViewById(R.id.til_specification);
@@ -463,14 +463,14 @@ public class EducationActivity extends AppCompatActivity {
         } else {
             StringBuilder jobBuilder = new StringBuilder();
 
-            if (gov_rb.isChecked()){
-                jobBuilder.append(gov_rb.getText().toString()+",");
+            if (gov_cb.isChecked()){
+                jobBuilder.append(gov_cb.getText().toString()+",");
             }
-            if (private_rb.isChecked()){
-                jobBuilder.append(private_rb.getText().toString()+",");
+            if (private_cb.isChecked()){
+                jobBuilder.append(private_cb.getText().toString()+",");
             }
-            if (entrance_rb.isChecked()) {
-                jobBuilder.append(entrance_rb.getText().toString()+",");
+            if (entrance_cb.isChecked()) {
+                jobBuilder.append(entrance_cb.getText().toString()+",");
             }
             job_type = jobBuilder.toString();
 

@@ -50,21 +50,21 @@ public class LoginActivity extends AppCompatActivity {
     private void checkLogin() {
         SessionManager sessionManager = new SessionManager(ctx);
         if (sessionManager.isLoggedIn()) {
-            String KEY_NAME = sessionManager.getData("KEY_FATHER_NAME");
-            String KEY_PIN = sessionManager.getData("KEY_PIN");
-            String KEY_QUALIFICATION = sessionManager.getData("KEY_QUALIFICATION");
-            String KEY_CURRENT_STATUS = sessionManager.getData("KEY_CURRENT_STATUS");
+            String fatherName = sessionManager.getData("KEY_FATHER_NAME");
+            String pin = sessionManager.getData("KEY_PIN");
+            String qualification = sessionManager.getData("KEY_QUALIFICATION");
+            String currentStatus = sessionManager.getData("KEY_CURRENT_STATUS");
             sessionManager.getData("KEY_QUALIFICATION");
 
             finishAffinity();
 
-            if (Utility.isNullOrBlank(KEY_NAME)) {
+            if (Utility.isNullOrBlank(fatherName)) {
                 startActivity(new Intent(ctx, ProfileActivity.class).putExtra("type", "new"));
-            } else if (Utility.isNullOrBlank(KEY_PIN)) {
+            } else if (Utility.isNullOrBlank(pin)) {
                 startActivity(new Intent(ctx, AddressActivity.class).putExtra("type", "new"));
-            } else if (Utility.isNullOrBlank(KEY_QUALIFICATION)) {
+            } else if (Utility.isNullOrBlank(qualification)) {
                 startActivity(new Intent(ctx, MyEducationActivity.class).putExtra("type", "new"));
-            } else if (KEY_CURRENT_STATUS.equals("Employed")) {
+            } else if (currentStatus.equals("Employed")) {
                 String value = sessionManager.getData("KEY_JOB_COUNT");
                 if (value.equals("0")) {
                     startActivity(new Intent(ctx, WorkExperienceActivity.class).putExtra("type", "new"));

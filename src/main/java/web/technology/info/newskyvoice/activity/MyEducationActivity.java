@@ -161,7 +161,7 @@ public class MyEducationActivity extends AppCompatActivity implements View.OnCli
             case R.id.et_edu_higher:
                 // Changing the qualification clears stream and specialization, since their lists
                 // depend on it.
-                setText();
+                clearStreamFields();
                 myDialog(higher_et, highestQuali);
                 break;
 
@@ -286,7 +286,7 @@ public class MyEducationActivity extends AppCompatActivity implements View.OnCli
         }
 
     }
-    private void setText() {
+    private void clearStreamFields() {
         speci_et.setText("");
         stream_et.setText("");
         quali_list = null;
@@ -308,7 +308,7 @@ public class MyEducationActivity extends AppCompatActivity implements View.OnCli
                     switch (array[which]) {
                         // 10th has no stream, so the helper's result is hidden right after.
                         case "10th":
-                            ETvisiBle(false);
+                            hideStreamFields(false);
                             stream_et.setVisibility(View.GONE);
                             speci_et.setVisibility(View.GONE);
                             break;
@@ -321,12 +321,12 @@ public class MyEducationActivity extends AppCompatActivity implements View.OnCli
                         case "Diploma":
                         case "Graduate":
                         case "Post Graduate":
-                            ETvisiBle(false);
+                            hideStreamFields(false);
                             callApi(getObject(array[which], "0"), "0");// Diploma, Graduate, Post Graduate
                             break;
 
                        case "Others":
-                            ETvisiBle(true);
+                            hideStreamFields(true);
                            break;
                     }
                 }
@@ -383,10 +383,10 @@ public class MyEducationActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * A true flag hides both fields, and false shows them. The name reads the opposite way.
+     * A true flag hides the stream and specialization fields, and false shows them.
      */
-    private void ETvisiBle(boolean flag) {
-        if (flag) {
+    private void hideStreamFields(boolean hide) {
+        if (hide) {
             stream_et.setVisibility(View.GONE);
             speci_et.setVisibility(View.GONE);
         } else {
@@ -399,14 +399,14 @@ public class MyEducationActivity extends AppCompatActivity implements View.OnCli
      * Builds the request for URL_STREM. Mode "0" sends a qualification and gets streams, and mode
      * "1" sends a subject and gets specializations.
      */
-    private JSONObject getObject(String array, String value) {
+    private JSONObject getObject(String name, String mode) {
         JSONObject object = new JSONObject();
         try {
-            object.put("mode", value);
-            if (value.equals("0"))
-                object.put("qualification", array);
+            object.put("mode", mode);
+            if (mode.equals("0"))
+                object.put("qualification", name);
             else
-                object.put("subject", array);
+                object.put("subject", name);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -488,12 +488,12 @@ public class MyEducationActivity extends AppCompatActivity implements View.OnCli
                                 // Session values are refreshed from the response before
                                 // KEY_CURRENT_STATUS is read for routing.
                                 Response.setResponse(response,sessionManager);
-                                String isEMployeed =sessionManager.getData("KEY_CURRENT_STATUS");
+                                String currentStatus =sessionManager.getData("KEY_CURRENT_STATUS");
                                 // First-time setup sends employed users to work experience unless
                                 // it was already saved. Everyone else is cleared back to
                                 // MainActivity. Update mode just closes.
                                 if (type.equals("new")){
-                                    if (isEMployeed.equals("Employed")) {
+                                    if (currentStatus.equals("Employed")) {
                                         if (!sessionManager.getWorkExp()){
                                             startActivity(new Intent(ctx, WorkExperienceActivity.class).putExtra("type", "new"));
                                         }else {

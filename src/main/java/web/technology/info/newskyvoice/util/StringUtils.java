@@ -117,25 +117,25 @@ public abstract class StringUtils {
 	/**
 	 * Function to validate a Mobile phone number
 	 * 
-	 * @param strMobletPhoneNoStripped
+	 * @param strMobilePhoneNo
 	 * @param requirePlusPrefix whether the number must start with "+"
 	 * @param minLength minimum length of the trimmed number
 	 * @return false for an empty number
 	 */
 	public static boolean isValidMobileNumber(
-			String strMobletPhoneNoStripped, boolean requirePlusPrefix, int minLength) {
-		if (isNullOrEmpty(strMobletPhoneNoStripped)) {
+			String strMobilePhoneNo, boolean requirePlusPrefix, int minLength) {
+		if (isNullOrEmpty(strMobilePhoneNo)) {
 			return false;
 		}
 		// Now string is not null, trim it
-		strMobletPhoneNoStripped = strMobletPhoneNoStripped.trim();
+		strMobilePhoneNo = strMobilePhoneNo.trim();
 		if (requirePlusPrefix
-				&& !strMobletPhoneNoStripped.startsWith("+")) {
+				&& !strMobilePhoneNo.startsWith("+")) {
 			// Must start with +
 			return false;
 		}
 		// Length is measured after trimming and includes the "+" when present.
-		return (strMobletPhoneNoStripped.length() >= minLength);
+		return (strMobilePhoneNo.length() >= minLength);
 	}
 
 	/**
