@@ -451,7 +451,7 @@ public class EducationActivity extends AppCompatActivity {
         } else if (edtStream.getVisibility() == View.VISIBLE && TextUtils.isEmpty(edtStream.getEditableText().toString())) {
             Utility.showDialog("Please select/write in subject stream!", false, false, ctx);
             return false;
-        } else if (rgCurrentStatus.getCheckedRadioButtonId() == -1) {
+        } else if (rgCurrentStatus.getCheckedRadioButtonId() == View.NO_ID) {
             Utility.showDialog("Please select your current employment status", false, false, ctx);
             return false;
         } else if (TextUtils.isEmpty(edtIdentityProof.getEditableText().toString())) {

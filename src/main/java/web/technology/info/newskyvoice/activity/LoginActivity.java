@@ -54,7 +54,6 @@ public class LoginActivity extends AppCompatActivity {
             String pin = sessionManager.getData("KEY_PIN");
             String qualification = sessionManager.getData("KEY_QUALIFICATION");
             String currentStatus = sessionManager.getData("KEY_CURRENT_STATUS");
-            sessionManager.getData("KEY_QUALIFICATION");
 
             finishAffinity();
 
@@ -162,8 +161,6 @@ public class LoginActivity extends AppCompatActivity {
                 .withListener(new MultiplePermissionsListener() {
                     @Override
                     public void onPermissionsChecked(MultiplePermissionsReport report) {
-                        report.areAllPermissionsGranted();
-                        report.isAnyPermissionPermanentlyDenied();
                     }
 
                     @Override

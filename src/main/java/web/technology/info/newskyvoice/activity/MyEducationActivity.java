@@ -213,7 +213,7 @@ public class MyEducationActivity extends AppCompatActivity implements View.OnCli
             Utility.showDialog("Please select in education qualification!", false, false, ctx);
             return false;
         }
-       else if (current_status_rb.getCheckedRadioButtonId() == -1) {
+       else if (current_status_rb.getCheckedRadioButtonId() == View.NO_ID) {
             Utility.showDialog("Please select your current employment status",false,false,ctx);
             return false;
        }
@@ -438,14 +438,12 @@ public class MyEducationActivity extends AppCompatActivity implements View.OnCli
                                 if (mode.equals("0")) {
                                     quali_list = new String[data.length()];
                                     for (int i = 0; i < data.length(); i++) {
-                                        String value = data.getString(i);
-                                        quali_list[i] = value;
+                                        quali_list[i] = data.getString(i);
                                     }
                                 } else {
                                     subject_list = new String[data.length()];
                                     for (int i = 0; i < data.length(); i++) {
-                                        String value = data.getString(i);
-                                        subject_list[i] = value;
+                                        subject_list[i] = data.getString(i);
                                     }
                                 }
                             } else {

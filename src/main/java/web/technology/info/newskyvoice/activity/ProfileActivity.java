@@ -84,7 +84,6 @@ public class ProfileActivity extends AppCompatActivity {
             // A stored DOB is kept as-is in mydate, so if the user never taps the date label it is
             // sent back unchanged (datechange stays false).
             if (!DOB.equals("")) {
-                stringToDate(DOB, DATE_FORMAT);
                 mydate = DOB;
                 // The stored DOB is read as yyyy-MM-dd and shown as dd-MM-yyyy, e.g. "1990-04-15"
                 // shows as "15-04-1990       Edit".
@@ -329,7 +328,7 @@ public class ProfileActivity extends AppCompatActivity {
             }
         });
 
-        AlertDialog alert = alt_bld.show();
+        alt_bld.show();
     }
 
     /**
@@ -343,7 +342,7 @@ public class ProfileActivity extends AppCompatActivity {
             return false;
         }
 
-        if (radioGroup.getCheckedRadioButtonId() == -1) {
+        if (radioGroup.getCheckedRadioButtonId() == View.NO_ID) {
             Utility.showDialog("Please select your gender", false, false, ctx);
             return false;
         }

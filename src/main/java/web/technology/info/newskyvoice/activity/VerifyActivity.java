@@ -114,8 +114,7 @@ public class VerifyActivity extends AppCompatActivity implements View.OnClickLis
         SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
         // Unlike displayFirebaseRegId(), this reads the preference freshly at verify time.
         // empty until MyFirebaseMessagingService.onNewToken has stored a token
-        String regIdent = pref.getString("regId", "");
-        return regIdent;
+        return pref.getString("regId", "");
     }
 
 

@@ -95,8 +95,7 @@ public class WorkExperienceActivity extends AppCompatActivity {
                         params.put("user_id", sessionManager.getData("id"));
                         JSONArray arr = new JSONArray();
                         for (WorkItemView workItemView : workArr) {
-                            JSONObject temp = workItemView.getJsonData();
-                            arr.put(temp);
+                            arr.put(workItemView.getJsonData());
                         }
                         params.put("job", arr);
                     } catch (JSONException e) {
@@ -166,9 +165,9 @@ public class WorkExperienceActivity extends AppCompatActivity {
     @Override
     protected Dialog onCreateDialog(int id) {
         calendar = Calendar.getInstance();
-        year = calendar.get(calendar.YEAR);
-        month = calendar.get(calendar.MONTH);
-        day = calendar.get(calendar.DAY_OF_MONTH);
+        year = calendar.get(Calendar.YEAR);
+        month = calendar.get(Calendar.MONTH);
+        day = calendar.get(Calendar.DAY_OF_MONTH);
         if (id == 999) {
             DatePickerDialog mDatePicker = new DatePickerDialog(ctx, myDateListener, year, month, day);
             mDatePicker.getDatePicker().setMaxDate(System.currentTimeMillis());

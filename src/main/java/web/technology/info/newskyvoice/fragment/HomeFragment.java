@@ -111,7 +111,7 @@ public class HomeFragment extends Fragment implements PaymentResultListener {
 
     @Override
     public void onPaymentSuccess(String s) {
-        Utility.toastView("Payment is " + "successfully done", ctx);
+        Utility.toastView("Payment is successfully done", ctx);
                     JSONObject params = new JSONObject();
                     try {
                         params.put("user_id", sessionManager.getData("id"));

@@ -49,11 +49,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.e(TAG, "Data Payload: " + remoteMessage.getData().toString());
 
             try {
-
-
-                remoteMessage.getData().toString();
-
-
                 // Both branches build the same intent and text, so foreground and background
                 // currently give identical results.
                 if (!NotificationUtils.isAppIsInBackground(getApplicationContext())) {

@@ -65,10 +65,7 @@ public class SessionManager {
 
     private static final String IS_LOGIN = "IsLoggedIn";
 
-    /**
-     * 0 is Context.MODE_PRIVATE.
-     */
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     public SessionManager(Context ctx) {
         this.ctx = ctx;

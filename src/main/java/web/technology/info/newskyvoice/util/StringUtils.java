@@ -190,7 +190,7 @@ public abstract class StringUtils {
 		pattern = Pattern.compile(PASSWORD_PATTERN);
 		matcher = pattern.matcher(password);
 
-		if (matcher.find() == true) {
+		if (matcher.find()) {
 			Log.i(StringUtils.class.getSimpleName(), "isValidPAssword : true");
 			return true;
 		} else {

@@ -61,7 +61,7 @@ public class Utility {
      * Unlike isNullOrEmpty, this does not trim or ignore case, so "  " and "NULL" are not blank.
      */
     public static boolean isNullOrBlank(String data) {
-        if (data == null || data.equals(null) || data.equals("null")
+        if (data == null || data.equals("null")
                 || data.equals(""))
             return true;
         else if (data.length() > 0)
@@ -77,7 +77,7 @@ public class Utility {
     }
 
     public static boolean emailCheck(String msg) {
-        return (msg.matches(emailPattern)) ? true : false;
+        return msg.matches(emailPattern);
 
     }
 

@@ -109,8 +109,8 @@ public class WorkItemView extends FrameLayout {
 	try {
 	  // The results are discarded; only whether formatting throws, for example on an unset date,
 	  // decides the return value.
-	  String sDate1=LazyDatePicker.dateToString(startDate.getDate(),"yyyy-MM-dd");
-	  String eDate1=LazyDatePicker.dateToString(endDate.getDate(),"yyyy-MM-dd");
+	  LazyDatePicker.dateToString(startDate.getDate(),"yyyy-MM-dd");
+	  LazyDatePicker.dateToString(endDate.getDate(),"yyyy-MM-dd");
 	}
 	catch (Exception e) {
 	  e.printStackTrace();
